@@ -1,0 +1,12 @@
+package com.mitenex.mergesecret.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.mitenex.mergesecret.android";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2361;
+  public static final String VERSION_NAME = "2.16.0";
+}
