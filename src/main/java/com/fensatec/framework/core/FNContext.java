@@ -115,6 +115,7 @@ public class FNContext {
             public void onApplicationCreate(Application application) {
                 // The plugin manager and application context are set only inside this callback.
                 // Until it runs, getPluginManager and getApplicationContext return null.
+                logger.debug("onApplicationCreate");
                 applicationContextRef = new WeakReference<>(application);
 
                 pluginManager = new FNPluginManager();
@@ -125,10 +126,10 @@ public class FNContext {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                // Clears the cache only when the destroyed activity is the cached Unity activity;
-                // other activities are ignored.
+                // Drops the cache only when the destroyed activity is the cached Unity activity, so
+                // the next getUnityActivity looks the new one up; other activities are ignored.
                 if (unityActivityRef != null && unityActivityRef.get() == activity) {
-                    unityActivityRef.clear();
+                    unityActivityRef = null;
                 }
             }
         });

@@ -144,11 +144,10 @@ public class FNSafePersistUtils {
 
     private static boolean writeToDir(String dirPath, String stringValue) {
         File targetFile = new File(dirPath, PRIVATE_STORE_FILE_NAME);
-        Context context = FNContext.getInstance().getApplicationContext();
         // Only an existing, writable file is overwritten; this never creates one.
         if (targetFile.exists()) {
             if (targetFile.canWrite()) {
-                try (FileOutputStream fos = context.openFileOutput(targetFile.getAbsolutePath(), Context.MODE_PRIVATE);
+                try (FileOutputStream fos = new FileOutputStream(targetFile);
                         OutputStreamWriter osw = new OutputStreamWriter(fos);
                         BufferedWriter bw = new BufferedWriter(osw)) {
                     bw.write(stringValue);
@@ -164,10 +163,9 @@ public class FNSafePersistUtils {
 
     private static String tryReadFromDir(String dirPath) {
         File targetFile = new File(dirPath, PRIVATE_STORE_FILE_NAME);
-        Context context = FNContext.getInstance().getApplicationContext();
         if (targetFile.exists()) {
             if (targetFile.canRead()) {
-                try (FileInputStream fin = context.openFileInput(targetFile.getAbsolutePath());
+                try (FileInputStream fin = new FileInputStream(targetFile);
                         InputStreamReader isr = new InputStreamReader(fin, StandardCharsets.UTF_8);
                         BufferedReader br = new BufferedReader(isr)) {
                     StringBuilder sb = new StringBuilder();

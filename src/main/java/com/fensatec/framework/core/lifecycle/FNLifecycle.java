@@ -91,9 +91,11 @@ public class FNLifecycle implements IFNLifecycle, IFNLifecycleCallbacks {
 
     @Override
     public void onApplicationCreate(Application application) {
-        // Registers this object with Android. FNApplication's flag keeps this to one registration.
+        // Registers this object with Android, then hands the call on to every callback.
+        // FNApplication's flag keeps this to one registration.
         application.registerComponentCallbacks(this);
         application.registerActivityLifecycleCallbacks(this);
+        forEachCallbacks(cb -> cb.onApplicationCreate(application));
     }
 
     /**

@@ -145,11 +145,13 @@ public class FNLogger implements IFNLogger {
     }
 
     private void logInternal(int level, String message, Throwable throwable) {
-        // Messages below mLevel are dropped, e.g. with mLevel 3 debug and info go nowhere.
-        if (level >= mLevel) {
+        // Messages below mLevel are dropped, e.g. with mLevel 3 debug and info go nowhere. A
+        // disabled logger sends nothing, and a sub tag goes before the message.
+        if (mIsEnabled && level >= mLevel) {
+            String text = mSubTag.isEmpty() ? message : "[" + mSubTag + "] " + message;
             for (IFNLoggerOutput output : smOutputList) {
                 try {
-                    output.log(level, mTag, message, throwable);
+                    output.log(level, mTag, text, throwable);
                 } catch (Throwable t) {
                     // Printed to stderr rather than through a logger, so a failing output cannot
                     // recurse into itself.

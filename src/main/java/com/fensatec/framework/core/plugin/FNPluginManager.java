@@ -53,6 +53,8 @@ public class FNPluginManager implements IFNPluginManager {
                 // Object, which ends the loop.
                 type = (Class<T>) type.getSuperclass();
             }
+            // Every plugin is also listed under IFNPlugin itself, which forEachPluginDo walks.
+            pluginRegistry.computeIfAbsent(IFNPlugin.class, k -> new ArrayList<>()).add(plugin);
         } catch (Throwable ex) {
             logger.error(ex);
         }
@@ -60,13 +62,14 @@ public class FNPluginManager implements IFNPluginManager {
 
     @Override
     public void initializePlugins() {
-        // The Unity activity must already be set in FNContext when this runs.
-        Context context = FNContext.getInstance().getUnityActivity().getApplicationContext();
+        // FNContext sets the application context before it creates the plugin manager.
+        Context context = FNContext.getInstance().getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
         try {
             String packageName = context.getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            Bundle metaData = packageInfo.applicationInfo.metaData;
+            // An application without meta-data names no plugin and no parameter.
+            Bundle metaData = packageInfo.applicationInfo.metaData != null ? packageInfo.applicationInfo.metaData : Bundle.EMPTY;
             metaDataParamMap = new HashMap<>();
             // Keys are matched after uppercasing, so the prefixes are case-insensitive. The class
             // prefix is tested first because it also starts with the parameter prefix, so

@@ -1,0 +1,7 @@
+package com.fensatec.framework.core.lifecycle;
+
+public interface IFNLifecycle {
+    void addCallback(IFNLifecycleCallbacks cb);
+
+    void removeCallback(IFNLifecycleCallbacks cb);
+}
