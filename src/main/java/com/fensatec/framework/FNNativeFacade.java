@@ -1,5 +1,7 @@
 package com.fensatec.framework;
 
+import android.app.Activity;
+
 import com.fensatec.framework.core.FNContext;
 import com.fensatec.framework.core.logger.FNLogger;
 import com.fensatec.framework.core.logger.IFNLogger;
@@ -62,8 +64,9 @@ public class FNNativeFacade {
     }
 
     public static String getDeepLinkURL() {
-        // This is null when the intent that started the Unity activity carries no data URI.
-        return FNContext.getInstance().getUnityActivity().getIntent().getDataString();
+        // This is null without a Unity activity or when its intent carries no data URI.
+        Activity unityActivity = FNContext.getInstance().getUnityActivity();
+        return unityActivity != null ? unityActivity.getIntent().getDataString() : null;
     }
 
     public static String getHardwareInfo() {

@@ -36,7 +36,7 @@ public class FNSafePersistUtils {
     /**
      * Loaded lazily on first access; after that, reads come only from memory.
      */
-    private static Map<String, String> cache;
+    private static volatile Map<String, String> cache;
     private static boolean isSync = false;
 
     public static boolean hasKey(String key) {
@@ -63,9 +63,11 @@ public class FNSafePersistUtils {
                 if (cache == null) {
                     // A ConcurrentHashMap lets setString and the background sync use the map
                     // together. It rejects null keys and values, so setString with a null throws
-                    // NullPointerException.
-                    cache = new ConcurrentHashMap<>();
-                    initializeCache(cache);
+                    // NullPointerException. The map is published only once loaded, so no thread
+                    // sees it empty or half filled.
+                    Map<String, String> map = new ConcurrentHashMap<>();
+                    initializeCache(map);
+                    cache = map;
                 }
             }
         }
@@ -144,17 +146,15 @@ public class FNSafePersistUtils {
 
     private static boolean writeToDir(String dirPath, String stringValue) {
         File targetFile = new File(dirPath, PRIVATE_STORE_FILE_NAME);
-        // Only an existing, writable file is overwritten; this never creates one.
-        if (targetFile.exists()) {
-            if (targetFile.canWrite()) {
-                try (FileOutputStream fos = new FileOutputStream(targetFile);
-                        OutputStreamWriter osw = new OutputStreamWriter(fos);
-                        BufferedWriter bw = new BufferedWriter(osw)) {
-                    bw.write(stringValue);
-                    return true;
-                } catch (Throwable ex) {
-                    logger.debug("write to " + dirPath + " failed, " + ex.getMessage());
-                }
+        // A missing file is created; an existing one is overwritten only when writable.
+        if (!targetFile.exists() || targetFile.canWrite()) {
+            try (FileOutputStream fos = new FileOutputStream(targetFile);
+                    OutputStreamWriter osw = new OutputStreamWriter(fos);
+                    BufferedWriter bw = new BufferedWriter(osw)) {
+                bw.write(stringValue);
+                return true;
+            } catch (Throwable ex) {
+                logger.debug("write to " + dirPath + " failed, " + ex.getMessage());
             }
         }
 
@@ -220,27 +220,25 @@ public class FNSafePersistUtils {
     }
 
     /**
-     * Each run writes the whole cache. A run that finds isSync set returns without writing.
+     * Each run writes the whole cache. A run that comes while another writes waits for it rather
+     * than returning, as that one may have read the cache before the newest value was set.
      */
     private static Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isSync) {
-                // Locks the single Runnable instance, so only one run at a time gets past this
-                // point.
-                synchronized (this) {
-                    if (!isSync) {
-                        isSync = true;
-                        if (cache != null) {
-                            try {
-                                JSONObject json = new JSONObject(cache);
-                                syncToEveryWhere(json.toString());
-                            } catch (Throwable ex) {
-                                logger.debug(ex);
-                            }
+            // Locks the single Runnable instance, so only one run at a time gets past this point.
+            synchronized (this) {
+                if (!isSync) {
+                    isSync = true;
+                    if (cache != null) {
+                        try {
+                            JSONObject json = new JSONObject(cache);
+                            syncToEveryWhere(json.toString());
+                        } catch (Throwable ex) {
+                            logger.debug(ex);
                         }
-                        isSync = false;
                     }
+                    isSync = false;
                 }
             }
         }

@@ -64,6 +64,18 @@ public class FNSafePersistUtilsTest {
     }
 
     @Test
+    public void firstSyncCreatesTheStoreFiles() throws Exception {
+        File lastCopy = new File(activity.getNoBackupFilesDir(), ".fn_store");
+        FNSafePersistUtils.setString("coins", "300");
+        await(() -> lastCopy.exists() && read(lastCopy).equals("{\"coins\":\"300\"}"));
+        assertEquals("{\"coins\":\"300\"}", read(storeFile));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
     public void existingStoreFileIsRewritten() throws Exception {
         Files.write(storeFile.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         FNSafePersistUtils.setString("coins", "300");
