@@ -37,7 +37,6 @@ public class FNSafePersistUtils {
      * Loaded lazily on first access; after that, reads come only from memory.
      */
     private static volatile Map<String, String> cache;
-    private static boolean isSync = false;
 
     public static boolean hasKey(String key) {
         Map<String, String> dataMap = getCache();
@@ -228,17 +227,13 @@ public class FNSafePersistUtils {
         public void run() {
             // Locks the single Runnable instance, so only one run at a time gets past this point.
             synchronized (this) {
-                if (!isSync) {
-                    isSync = true;
-                    if (cache != null) {
-                        try {
-                            JSONObject json = new JSONObject(cache);
-                            syncToEveryWhere(json.toString());
-                        } catch (Throwable ex) {
-                            logger.debug(ex);
-                        }
+                if (cache != null) {
+                    try {
+                        JSONObject json = new JSONObject(cache);
+                        syncToEveryWhere(json.toString());
+                    } catch (Throwable ex) {
+                        logger.debug(ex);
                     }
-                    isSync = false;
                 }
             }
         }
