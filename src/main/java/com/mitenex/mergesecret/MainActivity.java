@@ -59,25 +59,25 @@ public class MainActivity extends UnityPlayerActivity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("com.facebook.orca", PackageManager.GET_META_DATA);
 
             String versionName = packageInfo.versionName;
-            int versionCode = Integer.parseInt(versionName.split("\\.")[0]);
+            int majorVersion = Integer.parseInt(versionName.split("\\.")[0]);
 
             // Older versions only log and return, without starting any activity.
-            if (versionCode < 208) {
+            if (majorVersion < 208) {
                 Log.d("ShareToMessengerNative", "Messenger version is too low! Please Update! Current Version is : " + versionName);
                 return;
             }
             // This restricts the send to com.facebook.orca. If no activity there accepts it,
             // ActivityNotFoundException is caught below.
             intent.setPackage("com.facebook.orca");
-            safedk_MainActivity_startActivityForResult_fd4695cd267f3b5dd0324021dd288c49(this, intent, REQUEST_CODE_MESSENGER_NATIVE_SHARE);
+            safedkStartActivityForResult(this, intent, REQUEST_CODE_MESSENGER_NATIVE_SHARE);
         }
         catch (PackageManager.NameNotFoundException e) {
             Log.d("ShareToMessengerNative", "Share failed! Messenger is not installed!");
             e.printStackTrace();
         }
-        catch (ActivityNotFoundException e2) {
+        catch (ActivityNotFoundException e) {
             Log.d("ShareToMessengerNative", "Share failed!");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -111,7 +111,7 @@ public class MainActivity extends UnityPlayerActivity {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             // The same request code as the Messenger share is used, so results from the two cannot
             // be told apart by code.
-            MainActivity.safedk_MainActivity_startActivityForResult_fd4695cd267f3b5dd0324021dd288c49(this, Intent.createChooser(intent, "Share to:"), REQUEST_CODE_MESSENGER_NATIVE_SHARE);
+            safedkStartActivityForResult(this, Intent.createChooser(intent, "Share to:"), REQUEST_CODE_MESSENGER_NATIVE_SHARE);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Every call is logged. A null intent returns without starting anything.
      */
-    public static void safedk_MainActivity_startActivityForResult_fd4695cd267f3b5dd0324021dd288c49(MainActivity context, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(MainActivity context, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/mitenex/mergesecret/MainActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
