@@ -39,8 +39,8 @@ public class FNPluginManager implements IFNPluginManager {
             // constructor throws here, is logged, and nothing is registered.
             T plugin = type.newInstance();
             // Caps the superclass walk at 10 levels; ancestors above that are not indexed.
-            int looper = 10;
-            while (looper-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
+            int levelsLeft = 10;
+            while (levelsLeft-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
                 List<IFNPlugin> pluginList = pluginRegistry.get(type);
                 if (pluginList == null) {
                     pluginList = new ArrayList<>();
@@ -111,8 +111,8 @@ public class FNPluginManager implements IFNPluginManager {
         // Walks from type up through its superclasses, at most 10 levels. Lists are merged without
         // duplicates, and plugins of the requested type come first.
         List<IFNPlugin> ret = new ArrayList<>();
-        int looper = 10;
-        while (looper-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
+        int levelsLeft = 10;
+        while (levelsLeft-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
             List<IFNPlugin> pluginList = pluginRegistry.get(type);
             if (pluginList != null && pluginList.size() > 0) {
                 for (IFNPlugin plugin : pluginList) {
@@ -130,8 +130,8 @@ public class FNPluginManager implements IFNPluginManager {
     public <T extends IFNPlugin> T getPlugin(Class<T> type) {
         // Returns the first plugin registered under the nearest class in the chain, or null when
         // none is registered.
-        int looper = 10;
-        while (looper-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
+        int levelsLeft = 10;
+        while (levelsLeft-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
             List<IFNPlugin> pluginList = pluginRegistry.get(type);
             if (pluginList != null && pluginList.size() > 0) {
                 return (T)pluginList.get(0);
@@ -144,8 +144,8 @@ public class FNPluginManager implements IFNPluginManager {
     @Override
     public <T extends IFNPlugin> T getPlugin(Class<T> type, String pluginName) {
         // Same walk, but matches on getPluginName; a null pluginName never matches.
-        int looper = 10;
-        while (looper-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
+        int levelsLeft = 10;
+        while (levelsLeft-- > 0 && type != null && IFNPlugin.class.isAssignableFrom(type)) {
             List<IFNPlugin> pluginList = pluginRegistry.get(type);
             if (pluginList != null && pluginList.size() > 0) {
                 for (IFNPlugin plugin : pluginList) {
