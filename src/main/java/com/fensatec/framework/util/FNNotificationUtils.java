@@ -38,8 +38,7 @@ public class FNNotificationUtils {
         boolean ret = false;
 
         try {
-            String CLASS_AP_OP_STR = "android.app.AppOpsManager";
-            Class<?> clazz = Class.forName(CLASS_AP_OP_STR);
+            Class<?> clazz = Class.forName("android.app.AppOpsManager");
             Object object = context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
@@ -68,13 +67,13 @@ public class FNNotificationUtils {
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
 
-            NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // getService and areNotificationsEnabledForPackage are not public, hence the
             // declared-method lookup and setAccessible. The binder is asked for this package and
             // uid.
-            Method sService = mNotifyManager.getClass().getDeclaredMethod("getService");
-            sService.setAccessible(true);
-            Object iNotificationManager = sService.invoke(mNotifyManager);
+            Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
+            getServiceMethod.setAccessible(true);
+            Object iNotificationManager = getServiceMethod.invoke(notificationManager);
             Method method = iNotificationManager.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
             method.setAccessible(true);
             ret = (boolean) method.invoke(iNotificationManager, pkg, uid);
